@@ -202,7 +202,7 @@ public class MainActivity extends UnityPlayerActivity implements AppInterface {
         String buttonOK = this.getString(R.string.msg_btn_ok);
         Log.e(TAG, message);
         // The dialog's button asks the SDK to exit. The activity then closes in onExitSuccess.
-        ToolKits.ShowMessage(this.getApplication(), systemError, 0, message, buttonOK, (dialogInterface, i) -> SdkWarpper.getInstance().ExitGame());
+        ToolKits.ShowMessage(this, systemError, 0, message, buttonOK, (dialogInterface, i) -> SdkWarpper.getInstance().ExitGame());
     }
 
     @Override

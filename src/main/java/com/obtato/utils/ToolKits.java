@@ -2,6 +2,7 @@ package com.obtato.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,7 +143,7 @@ public class ToolKits {
         int ret = 0;
         try
         {
-            Intent batteryIntent = activity.registerReceiver(((Intent)null),
+            Intent batteryIntent = activity.registerReceiver(((BroadcastReceiver)null),
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
             if(batteryIntent != null)
