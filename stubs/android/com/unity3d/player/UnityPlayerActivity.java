@@ -2,10 +2,12 @@ package com.unity3d.player;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 /**
  * Stand-in for the Unity engine's host activity (the engine is not rebuilt here): onCreate builds
- * the player view and makes it the content view, as the engine's activity does.
+ * the player view and makes it the content view, and hands the keys to the game, which takes them
+ * all, as the engine's activity does.
  */
 public class UnityPlayerActivity extends Activity {
 
@@ -16,5 +18,15 @@ public class UnityPlayerActivity extends Activity {
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return true;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return true;
     }
 }

@@ -1,7 +1,7 @@
 package com.obtato.mjxy;
 
 import static android.os.Looper.getMainLooper;
-import static com.obtato.utils.TestSupport.APP_KEY;
+import static com.obtato.utils.TestSupport.appKey;
 import static com.obtato.utils.TestSupport.idleUntil;
 import static com.obtato.utils.TestSupport.port;
 import static com.obtato.utils.TestSupport.startServer;
@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 public class LaunchTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final int codeVersion = Integer.parseInt(app.getString(R.string.code_version));
     private final List<Integer> shown = new ArrayList<>();
     private Process server;
     private Activity splash;
@@ -94,9 +95,10 @@ public class LaunchTest {
     private void grantPermissions() throws Exception {
         idleUntil(() -> recordSplash() || shadowOf(splash).getLastRequestedPermission() != null);
         assertEquals(Arrays.asList(R.drawable.splash_img_0, R.drawable.splash_img_1), shown);
-        step("settings read: update_host " + ToolKits.getInstance().getUpdateHost() + ", upload_host " + ToolKits.getInstance().uploadFileHost);
+        step("settings read: update_host " + ToolKits.getInstance().getUpdateHost()
+                + ", upload_host " + ToolKits.getInstance().uploadFileHost);
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        shadowOf(splash).getNextStartedActivity();
+        shadowOf(splash).getNextStartedActivity(); // the permission request's own intent
         step("permissions asked and granted: " + Arrays.toString(request.requestedPermissions));
         shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
@@ -116,7 +118,7 @@ public class LaunchTest {
 
     @Test
     public void launchesTheGame() throws Exception {
-        server = startServer(APP_KEY, 27, false, port(R.string.endpoint), port(R.string.endpoint2));
+        server = startServer(appKey(), codeVersion, false, port(R.string.endpoint), port(R.string.endpoint2));
         launch();
         grantPermissions();
         startsTheGame();
@@ -124,7 +126,7 @@ public class LaunchTest {
 
     @Test
     public void readsTheSettingsFromEndpoint2WhenEndpointDoesNotAnswer() throws Exception {
-        server = startServer(APP_KEY, 27, false, port(R.string.endpoint2));
+        server = startServer(appKey(), codeVersion, false, port(R.string.endpoint2));
         launch();
         grantPermissions();
         assertEquals(app.getString(R.string.endpoint2), ToolKits.getInstance().getUpdateHost());
@@ -133,7 +135,7 @@ public class LaunchTest {
 
     @Test
     public void aWrongAppKeyShowsInitFailedWhoseOkClosesTheSplash() throws Exception {
-        server = startServer("another" + APP_KEY, 27, false, port(R.string.endpoint), port(R.string.endpoint2));
+        server = startServer("another" + appKey(), codeVersion, false, port(R.string.endpoint), port(R.string.endpoint2));
         launch();
         grantPermissions();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -146,7 +148,7 @@ public class LaunchTest {
 
     @Test
     public void aNewerVersionShowsTheUpdateDialogAndNoGame() throws Exception {
-        server = startServer(APP_KEY, 28, false, port(R.string.endpoint), port(R.string.endpoint2));
+        server = startServer(appKey(), codeVersion + 1, false, port(R.string.endpoint), port(R.string.endpoint2));
         launch();
         idleUntil(() -> recordSplash() || ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -186,8 +186,10 @@ public class MainActivityTest {
 
     @Test
     public void backKeyAsksTheGameWhichMayOpenTheExitDialog() {
-        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(Collections.singletonList(""), unityReceived("OnCloseUICallBack"));
+        assertFalse(game.isFinishing());
 
         game.OnUnityMessage("closeUICallBack", "{\"result\":true}");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -215,6 +217,7 @@ public class MainActivityTest {
         game.TerminateGame();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.blz_terminate_game_message), shadowOf(dialog).getMessage().toString());
+        assertNotNull("a window token, as a device needs", dialog.getWindow().getAttributes().token);
         assertFalse(game.isFinishing());
         clickAndIdle(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(game.isFinishing());
@@ -222,7 +225,6 @@ public class MainActivityTest {
 
     @Test
     public void queriesAnswerTheGame() {
-        game.registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         game.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
         assertEquals(57, game.QueryBatteryCapacity());
         assertEquals("1.0.27", game.QueryVersion());
@@ -235,8 +237,7 @@ public class MainActivityTest {
         game.QueryPermissions("android.permission.CAMERA");
         assertEquals(Collections.singletonList(""), unityReceived("OnQueryPermissionsFinished"));
         game.CallUnityFunc("hi");
-        assertEquals("MessageHandler Receive hiAndroid Call Unity.",
-                org.robolectric.shadows.ShadowLog.getLogsForTag(com.unity3d.player.UnityPlayer.TAG).get(2).msg);
+        assertEquals(Collections.singletonList("hiAndroid Call Unity."), unityReceived("MessageHandler", "Receive"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.obtato.mjxy;
 
-import static com.obtato.utils.TestSupport.APP_KEY;
+import static com.obtato.utils.TestSupport.appKey;
 import static com.obtato.utils.TestSupport.idleUntil;
 import static com.obtato.utils.TestSupport.port;
 import static com.obtato.utils.TestSupport.startServer;
@@ -51,10 +51,10 @@ public class PhotoUploadTest {
     @Before
     public void startGame() throws Exception {
         TestSupport.resetApp();
-        server = startServer(APP_KEY, 27, false, port(R.string.endpoint));
+        server = startServer(appKey(), 27, false, port(R.string.endpoint));
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         boolean[] loaded = new boolean[1];
-        ToolKits.getInstance().Init(APP_KEY, game.getString(R.string.endpoint), game.getString(R.string.endpoint2),
+        ToolKits.getInstance().Init(appKey(), game.getString(R.string.endpoint), game.getString(R.string.endpoint2),
                 (success) -> loaded[0] = success);
         idleUntil(() -> loaded[0]);
     }

@@ -1,6 +1,6 @@
 package com.obtato.utils;
 
-import static com.obtato.utils.TestSupport.APP_KEY;
+import static com.obtato.utils.TestSupport.appKey;
 import static com.obtato.utils.TestSupport.idleUntil;
 import static com.obtato.utils.TestSupport.port;
 import static com.obtato.utils.TestSupport.startServer;
@@ -61,7 +61,7 @@ public class HttpRequesterTest {
     @Before
     public void start() throws Exception {
         NoHttp.initialize(app);
-        server = startServer(APP_KEY, 27, false, port(R.string.endpoint));
+        server = startServer(appKey(), 27, false, port(R.string.endpoint));
     }
 
     @After
@@ -83,11 +83,11 @@ public class HttpRequesterTest {
     @Test
     public void getPostAndUploadReachTheServer() throws Exception {
         Heard get = new Heard();
-        HttpRequester.GetJsonAsync(endpoint, "app/setting", appId(APP_KEY), get);
+        HttpRequester.GetJsonAsync(endpoint, "app/setting", appId(appKey()), get);
         assertEquals(endpoint, settings(get.await()).getString("update_host"));
 
         Heard post = new Heard();
-        HttpRequester.PostDataAsync(endpoint, "app/setting", appId(APP_KEY), post);
+        HttpRequester.PostDataAsync(endpoint, "app/setting", appId(appKey()), post);
         assertEquals(endpoint + "/upload", settings(post.await()).getString("upload_host"));
 
         File file = new File(app.getCacheDir(), "data.bin");

@@ -1,9 +1,9 @@
 package com.obtato.utils;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -3,10 +3,7 @@ package com.obtato.utils;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.Uri;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.gd.sdk.GDSDK;
 import com.unity3d.player.UnityPlayer;
@@ -18,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -26,12 +24,14 @@ import org.robolectric.shadows.ShadowLog;
  */
 public final class TestSupport {
 
-    public static final String APP_KEY = "mjxy";
+    /** The app's app_key. */
+    public static String appKey() {
+        return RuntimeEnvironment.getApplication().getString(R.string.app_key);
+    }
 
     /** The port of the app's endpoint (R.string.endpoint or endpoint2). */
     public static int port(int endpointRes) {
-        Context context = RuntimeEnvironment.getApplication();
-        return Uri.parse(context.getString(endpointRes)).getPort();
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(endpointRes)).getPort();
     }
 
     /** Starts stubs/server/GameServer.java and waits until it listens on every port. */
@@ -79,8 +79,13 @@ public final class TestSupport {
 
     /** The messages that Unity's SDKCallback object received for method, in order. */
     public static List<String> unityReceived(String method) {
+        return unityReceived("SDKCallback", method);
+    }
+
+    /** The messages that a Unity object received for method, in order. */
+    public static List<String> unityReceived(String gameObject, String method) {
         List<String> messages = new ArrayList<>();
-        String prefix = "SDKCallback " + method + " ";
+        String prefix = gameObject + " " + method + " ";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             if (item.msg.startsWith(prefix)) {
                 messages.add(item.msg.substring(prefix.length()));

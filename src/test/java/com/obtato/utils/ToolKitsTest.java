@@ -1,7 +1,7 @@
 package com.obtato.utils;
 
 import static android.os.Looper.getMainLooper;
-import static com.obtato.utils.TestSupport.APP_KEY;
+import static com.obtato.utils.TestSupport.appKey;
 import static com.obtato.utils.TestSupport.idleUntil;
 import static com.obtato.utils.TestSupport.port;
 import static com.obtato.utils.TestSupport.startServer;
@@ -48,10 +48,10 @@ public class ToolKitsTest {
         ToolKits.ShowDebugMessage(activity, "before the settings");
         assertNull(ShadowToast.getLatestToast());
 
-        Process server = startServer(APP_KEY, 27, true, port(R.string.endpoint));
+        Process server = startServer(appKey(), 27, true, port(R.string.endpoint));
         try {
             Boolean[] loaded = new Boolean[1];
-            ToolKits.getInstance().Init(APP_KEY, activity.getString(R.string.endpoint), activity.getString(R.string.endpoint2),
+            ToolKits.getInstance().Init(appKey(), activity.getString(R.string.endpoint), activity.getString(R.string.endpoint2),
                     (success) -> loaded[0] = success);
             idleUntil(() -> loaded[0] != null);
             assertTrue(loaded[0]);
