@@ -13,7 +13,7 @@ public class CallServer {
 
     private static CallServer mInstance = null;
 
-    private RequestQueue mRequestQueue;
+    private final RequestQueue mRequestQueue;
 
     private CallServer() {
         mRequestQueue = NoHttp.newRequestQueue();
