@@ -7,6 +7,7 @@ import static com.obtato.utils.TestSupport.startServer;
 import static com.obtato.utils.TestSupport.unityReceived;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import android.view.ViewGroup;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.obtato.utils.TestSupport;
-import com.obtato.utils.ToolKits;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,10 +53,7 @@ public class PhotoUploadTest {
         TestSupport.resetApp();
         server = startServer(appKey(), 27, false, port(R.string.endpoint));
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        boolean[] loaded = new boolean[1];
-        ToolKits.getInstance().Init(appKey(), game.getString(R.string.endpoint), game.getString(R.string.endpoint2),
-                (success) -> loaded[0] = success);
-        idleUntil(() -> loaded[0]);
+        assertTrue(TestSupport.loadSettings());
     }
 
     @After

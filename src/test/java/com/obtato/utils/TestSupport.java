@@ -3,6 +3,7 @@ package com.obtato.utils;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.gd.sdk.GDSDK;
@@ -75,6 +76,16 @@ public final class TestSupport {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Loads the settings from the app's endpoints, as the splash does; true when they loaded. */
+    public static boolean loadSettings() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        Boolean[] loaded = new Boolean[1];
+        ToolKits.getInstance().Init(appKey(), app.getString(R.string.endpoint), app.getString(R.string.endpoint2),
+                (success) -> loaded[0] = success);
+        idleUntil(() -> loaded[0] != null);
+        return loaded[0];
     }
 
     /** The messages that Unity's SDKCallback object received for method, in order. */

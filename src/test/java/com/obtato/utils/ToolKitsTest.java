@@ -2,7 +2,6 @@ package com.obtato.utils;
 
 import static android.os.Looper.getMainLooper;
 import static com.obtato.utils.TestSupport.appKey;
-import static com.obtato.utils.TestSupport.idleUntil;
 import static com.obtato.utils.TestSupport.port;
 import static com.obtato.utils.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
@@ -50,11 +49,7 @@ public class ToolKitsTest {
 
         Process server = startServer(appKey(), 27, true, port(R.string.endpoint));
         try {
-            Boolean[] loaded = new Boolean[1];
-            ToolKits.getInstance().Init(appKey(), activity.getString(R.string.endpoint), activity.getString(R.string.endpoint2),
-                    (success) -> loaded[0] = success);
-            idleUntil(() -> loaded[0] != null);
-            assertTrue(loaded[0]);
+            assertTrue(TestSupport.loadSettings());
         } finally {
             TestSupport.stop(server);
         }
