@@ -294,7 +294,7 @@ public class MainActivity extends UnityPlayerActivity implements AppInterface {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picture picker sees the result first, then the platform, then the SDK.
-        PictureUtil.getInstance().onActivityResult(requestCode,requestCode,data);
+        PictureUtil.getInstance().onActivityResult(requestCode,resultCode,data);
         super.onActivityResult(requestCode, resultCode, data);
         SdkWarpper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
@@ -332,6 +332,7 @@ public class MainActivity extends UnityPlayerActivity implements AppInterface {
     public void onDestroy() {
         // The SDK is torn down before super.onDestroy, while the activity is still alive.
         SdkWarpper.getInstance().onDestroy();
+        UnityBackGround.getInstance().onDestroy();
         super.onDestroy();
     }
 

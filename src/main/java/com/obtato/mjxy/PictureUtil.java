@@ -66,8 +66,8 @@ public class PictureUtil {
 
         // Null data reports nothing to Unity.
         if (data != null) {
-            // Only result codes 5006 and 5005 are handled; any other value is ignored.
-            switch (resultCode){
+            // Only request codes 5006 and 5005 are handled; any other value is ignored.
+            switch (requestCode){
                 case REQUEST_CODE_SELECT:
                 case IMAGE_PICKER:
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");

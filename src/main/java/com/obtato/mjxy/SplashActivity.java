@@ -83,7 +83,7 @@ public class SplashActivity extends BaseSplashActivity {
 
     void LaunchMainActivity() {
         Log.e(TAG, "LaunchMainActivity");
-        // The same gate as LaunchCheckPermission, because the update callback calls this directly.
+        // The same gate as LaunchCheckPermission.
         if (mSplashStoped && mUpdated) {
             // mInitFailed starts true, so only a successful update report lets the game start.
             if (mInitFailed) {
@@ -117,13 +117,14 @@ public class SplashActivity extends BaseSplashActivity {
                 UpdateHelper.getInstance().Init(SplashActivity.this, updateHost, defaultCodeId, (flag2) -> {
                     mUpdated = true;
                     mInitFailed = !flag2;
-                    LaunchMainActivity();
+                    LaunchCheckPermission();
                 });
             } else {
-                // The version lookup failed, so the update step is marked done but failed, and the
-                // next launch attempt shows the warning.
+                // The version lookup failed, so the update step is marked done but failed; once the
+                // splash has stopped too, the launch attempt shows the warning.
                 mUpdated = true;
                 mInitFailed = true;
+                LaunchCheckPermission();
             }
         });
     }

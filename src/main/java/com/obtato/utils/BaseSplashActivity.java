@@ -53,6 +53,7 @@ public abstract class BaseSplashActivity extends Activity {
 
         // Collects ids for consecutive indices and stops at the first missing one. With images 0,
         // 1 and 3, image 3 is never shown.
+        list.clear();
         for(int i = 0; id != 0; i++){
             name = "splash_img_" + i;
             id = getResources().getIdentifier(name, "drawable", getPackageName());

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class HttpRequester {
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     String key = entry.getKey();
-                    String value = entry.getValue();
+                    String value = URLEncoder.encode(entry.getValue(), "UTF-8");
                     // This identity check holds because worlds still refers to the same "" literal
                     // until the first assignment.
                     if("" == worlds){
@@ -94,7 +95,7 @@ public class HttpRequester {
             if(formData != null){
                 for (Map.Entry<String, String> entry : formData.entrySet()) {
                     String key = entry.getKey();
-                    String value = entry.getValue();
+                    String value = URLEncoder.encode(entry.getValue(), "UTF-8");
                     if("" == worlds){
                         worlds = key + "=" + value;
                     }

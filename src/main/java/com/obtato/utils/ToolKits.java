@@ -81,9 +81,9 @@ public class ToolKits {
                     Log.e(TAG, data);
                     // The body is Base64 text of a JSON object with update_host, show_message and
                     // upload_host. A missing key throws, which leaves result false.
-                    String jsonString = new String(Base64.decode(data, Base64.DEFAULT));
-                    Log.e(TAG, jsonString);
                     try {
+                        String jsonString = new String(Base64.decode(data, Base64.DEFAULT));
+                        Log.e(TAG, jsonString);
                         JSONObject infoObj = new JSONObject(jsonString);
                         updateHost    = infoObj.getString("update_host");
                         showMessage   = infoObj.getBoolean("show_message");
@@ -109,22 +109,25 @@ public class ToolKits {
                 HttpRequester.GetJsonAsync(endpoint, "app/setting", params, new HttpRequesterListener() {
                     @Override
                     public void onSucceed(String data) {
-                        String jsonString = new String(Base64.decode(data, Base64.DEFAULT));
-                        Log.e(TAG, jsonString);
                         try {
+                            String jsonString = new String(Base64.decode(data, Base64.DEFAULT));
+                            Log.e(TAG, jsonString);
                             JSONObject infoObj = new JSONObject(jsonString);
                             updateHost    = infoObj.getString("update_host");
                             showMessage   = infoObj.getBoolean("show_message");
                             uploadFileHost = infoObj.getString("upload_host");
-                            mNotifier.onInitFinished(true);
+                            if (mNotifier != null)
+                                mNotifier.onInitFinished(true);
                         } catch (Exception e) {
-                            mNotifier.onInitFinished(false);
+                            if (mNotifier != null)
+                                mNotifier.onInitFinished(false);
                             Log.e(TAG, "app/setting:" + e.toString());
                         }
                     }
 
                     public void onFailed(String data) {
-                        mNotifier.onInitFinished(false);
+                        if (mNotifier != null)
+                            mNotifier.onInitFinished(false);
                         Log.e(TAG, "app/setting Error:" + data);
                     }
                 });

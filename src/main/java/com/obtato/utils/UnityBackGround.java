@@ -48,7 +48,8 @@ public class UnityBackGround {
 
     public void onHideSplash(){
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
-        // one. mOverView is not cleared after removal, so a later onShowSplash does nothing.
+        // one. mOverView is not cleared after removal, so a later onShowSplash does nothing
+        // until onDestroy.
         new Handler().postDelayed(()->{
             try {
                 if(mUnityViewGroup != null && mOverView != null)
@@ -59,8 +60,14 @@ public class UnityBackGround {
         }, 300);
     }
 
+    public void onDestroy(){
+        mUnityActivity = null;
+        mUnityViewGroup = null;
+        mOverView = null;
+    }
+
     private void onShowSplash(){
-        // Only one overlay is ever added per instance.
+        // Only one overlay is added per activity; onDestroy lets the next activity add its own.
         if(mOverView != null)
             return;
 

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -36,9 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J1. launchesTheGame is the start that the README gives: the manifest's launcher activity runs
@@ -80,11 +83,23 @@ public class LaunchTest {
         controller.start().postCreate(null).resume().visible();
     }
 
+    /** Launches with the network held back until the splash is over. */
+    private void launchWithTheNetworkAfterTheSplash() throws Exception {
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        launch();
+        View layout = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+        idleUntil(() -> recordSplash() || layout.getVisibility() == View.INVISIBLE);
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+        // Sends what the splash asked for, then looks for its permission request.
+        idleUntil(() -> network.runAll() >= 0 && shadowOf(splash).getLastRequestedPermission() != null);
+    }
+
     /** Notes each splash image as it comes; always false, to go on idling. */
     private boolean recordSplash() {
         ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         int res = shadowOf(image.getDrawable()).getCreatedFromResId();
-        if (!shown.contains(res)) {
+        if (shown.isEmpty() || shown.get(shown.size() - 1) != res) {
             shown.add(res);
             step("splash shows " + app.getResources().getResourceEntryName(res));
         }
@@ -144,6 +159,36 @@ public class LaunchTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void anUpdateCheckThatEndsAfterTheSplashStillAsksForPermissions() throws Exception {
+        server = startServer(appKey(), codeVersion, false, port(R.string.endpoint), port(R.string.endpoint2));
+        launchWithTheNetworkAfterTheSplash();
+        grantPermissions();
+        startsTheGame();
+    }
+
+    @Test
+    public void settingsThatFailAfterTheSplashShowInitFailed() throws Exception {
+        launchWithTheNetworkAfterTheSplash();
+        grantPermissions();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.blz_init_failed_msg), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void comingBackToTheSplashShowsEachImageOnceMore() throws Exception {
+        server = startServer(appKey(), codeVersion, false, port(R.string.endpoint), port(R.string.endpoint2));
+        launch();
+        idleUntil(() -> recordSplash() || shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
+        Intent other = new Intent(Intent.ACTION_VIEW);
+        splash.startActivityForResult(other, 1);
+        shadowOf(splash).receiveResult(other, Activity.RESULT_OK, null);
+        idleUntil(() -> recordSplash() || shadowOf(splash).getLastRequestedPermission() != first);
+        assertEquals(Arrays.asList(R.drawable.splash_img_0, R.drawable.splash_img_1,
+                R.drawable.splash_img_0, R.drawable.splash_img_1), shown);
     }
 
     @Test

@@ -101,6 +101,24 @@ public class HttpRequesterTest {
     }
 
     @Test
+    public void valuesWithSpacesAmpersandsEqualsAndPlusesArriveWhole() throws Exception {
+        String key = "a b&c=d+e";
+        String endpoint2 = app.getString(R.string.endpoint2);
+        Process other = startServer(key, 27, false, port(R.string.endpoint2));
+        try {
+            Heard get = new Heard();
+            HttpRequester.GetJsonAsync(endpoint2, "app/setting", appId(key), get);
+            assertEquals(endpoint2, settings(get.await()).getString("update_host"));
+
+            Heard post = new Heard();
+            HttpRequester.PostDataAsync(endpoint2, "app/setting", appId(key), post);
+            assertEquals(endpoint2, settings(post.await()).getString("update_host"));
+        } finally {
+            TestSupport.stop(other);
+        }
+    }
+
+    @Test
     public void failuresReachTheListener() throws Exception {
         Heard get = new Heard();
         HttpRequester.GetJsonAsync(endpoint, "app/setting", appId("other"), get);

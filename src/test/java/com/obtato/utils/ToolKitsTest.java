@@ -2,6 +2,7 @@ package com.obtato.utils;
 
 import static android.os.Looper.getMainLooper;
 import static com.obtato.utils.TestSupport.appKey;
+import static com.obtato.utils.TestSupport.idleUntil;
 import static com.obtato.utils.TestSupport.port;
 import static com.obtato.utils.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +56,19 @@ public class ToolKitsTest {
         }
         ToolKits.ShowDebugMessage(activity, "shown");
         assertEquals("shown", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsComeFromTheSecondEndpointWithoutANotifier() throws Exception {
+        String endpoint2 = activity.getString(R.string.endpoint2);
+        Process server = startServer(appKey(), 27, false, port(R.string.endpoint2));
+        try {
+            ToolKits.getInstance().Init(appKey(), activity.getString(R.string.endpoint), endpoint2, null);
+            idleUntil(() -> !ToolKits.getInstance().getUpdateHost().isEmpty());
+        } finally {
+            TestSupport.stop(server);
+        }
+        assertEquals(endpoint2 + "/upload", ToolKits.getInstance().uploadFileHost);
     }
 
     @Test
