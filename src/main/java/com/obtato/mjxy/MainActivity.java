@@ -1,11 +1,9 @@
 package com.obtato.mjxy;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -164,9 +162,9 @@ public class MainActivity extends UnityPlayerActivity implements AppInterface {
 
 
     public void OnUnityMessage(String func,String message){
-        // Only a func that equals "closeUICallBack" exactly is forwarded. The hash test is
-        // followed by equals, and every other name is ignored.
-        if (func!=null && !func.equals("") && (func.hashCode() == 78706449?func.equals("closeUICallBack")?0:-1:-1) == 0){
+        // Only a func that equals "closeUICallBack" exactly is forwarded; every other name is
+        // ignored.
+        if ("closeUICallBack".equals(func)){
             SdkWarpper.getInstance().closeUICallBack(message);
         }
     }
@@ -209,7 +207,7 @@ public class MainActivity extends UnityPlayerActivity implements AppInterface {
     public void ExitGame(){
         Log.e(TAG,"ExitGame");
         SdkWarpper.getInstance().ExitGame();
-    };
+    }
 
     @Override
     public double GetProductRealPrice(int productId, String partition, double defaultPrice) {
@@ -219,9 +217,7 @@ public class MainActivity extends UnityPlayerActivity implements AppInterface {
 
     @Override
     public String QueryVersion(){
-        // Hard-coded rather than read from BuildConfig.VERSION_NAME, so a version bump must edit
-        // it too.
-        return "1.0.27";
+        return BuildConfig.VERSION_NAME;
     }
 
     @Override
@@ -262,7 +258,6 @@ public class MainActivity extends UnityPlayerActivity implements AppInterface {
 
     @Override
     public String QueryImei(){
-        TelephonyManager t = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         return "";
     }
 
@@ -340,10 +335,10 @@ public class MainActivity extends UnityPlayerActivity implements AppInterface {
         super.onConfigurationChanged(configuration);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The SDK sees every key, but its handling does not change the value returned.
-        SdkWarpper.getInstance().onKeyDown(i, keyEvent);
-        return super.onKeyDown(i, keyEvent);
+        SdkWarpper.getInstance().onKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
