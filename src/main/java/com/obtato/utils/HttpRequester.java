@@ -27,32 +27,30 @@ public class HttpRequester {
 
     private static final String TAG = "HttpRequester";
 
-    public static String GetJson(String scheme, String host, HashMap<String, String> params)
+    public static String GetJson(String host, String api, HashMap<String, String> params)
     {
         String response = "";
 
         try
         {
-            String worlds = "";
+            String query = "";
 
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     String key = entry.getKey();
                     String value = URLEncoder.encode(entry.getValue(), "UTF-8");
-                    // This identity check holds because worlds still refers to the same "" literal
+                    // This identity check holds because query still refers to the same "" literal
                     // until the first assignment.
-                    if("" == worlds){
-                        worlds = "?" + key + "=" + value;
+                    if("" == query){
+                        query = "?" + key + "=" + value;
                     }
                     else{
-                        worlds += ("&" + key + "=" + value);
+                        query += ("&" + key + "=" + value);
                     }
                 }
             }
 
-            URL url = null;
-            String params1 = worlds;
-            url = new URL(scheme + "/" + host + params1);
+            URL url = new URL(host + "/" + api + query);
 
             Log.e(TAG, url.toString());
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
@@ -83,7 +81,7 @@ public class HttpRequester {
         return response;
     }
 
-    public static String PostData(String scheme, String host, HashMap<String, String> formData)
+    public static String PostData(String host, String api, HashMap<String, String> formData)
     {
         // A non-200 status returns this bare prefix, so callers that test for "Exception:" treat
         // it as a failure.
@@ -91,30 +89,29 @@ public class HttpRequester {
 
         try
         {
-            String worlds = "";
+            String query = "";
             if(formData != null){
                 for (Map.Entry<String, String> entry : formData.entrySet()) {
                     String key = entry.getKey();
                     String value = URLEncoder.encode(entry.getValue(), "UTF-8");
-                    if("" == worlds){
-                        worlds = key + "=" + value;
+                    if("" == query){
+                        query = key + "=" + value;
                     }
                     else{
-                        worlds += ("&" + key + "=" + value);
+                        query += ("&" + key + "=" + value);
                     }
                 }
             }
 
             // getBytes uses the platform default charset. Content-Length is this byte count, not
             // the character count.
-            byte[] buffer = worlds.getBytes();
+            byte[] buffer = query.getBytes();
 
-            Log.e(TAG, scheme + "/" + host);
-            URL url = new URL(scheme + "/" + host);
+            Log.e(TAG, host + "/" + api);
+            URL url = new URL(host + "/" + api);
             Log.e(TAG, url.toString());
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 
-            conn.setDoOutput(true);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -128,14 +125,14 @@ public class HttpRequester {
             if (code == 200) {
                 InputStream vin = conn.getInputStream();
                 InputStreamReader input = new InputStreamReader(vin, "UTF-8");
-                BufferedReader bufOutPut = new BufferedReader(input);
+                BufferedReader reader = new BufferedReader(input);
 
                 StringBuffer sb = new StringBuffer();
                 String inputLine;
-                while ((inputLine = bufOutPut.readLine()) != null) {
+                while ((inputLine = reader.readLine()) != null) {
                     sb.append(inputLine);
                 }
-                bufOutPut.close();
+                reader.close();
                 input.close();
                 vin.close();
                 response = sb.toString();
@@ -156,12 +153,12 @@ public class HttpRequester {
      * The result reaches the listener on the main thread. Results starting with "Exception:" go to
      * onFailed.
      */
-    public static void GetJsonAsync(String scheme,
-                                    String host,
+    public static void GetJsonAsync(String host,
+                                    String api,
                                     HashMap<String, String> params,
                                     HttpRequesterListener listener)
     {
-        QueryTask queryTask = new QueryTask(scheme, host, params, listener);
+        QueryTask queryTask = new QueryTask(host, api, params, listener);
         queryTask.execute();
     }
 
@@ -169,12 +166,12 @@ public class HttpRequester {
      * The listener's onSucceed is always called, even for "Exception:" results, so callers must
      * check the prefix themselves.
      */
-    public static void PostDataAsync(String scheme,
-                                     String host,
+    public static void PostDataAsync(String host,
+                                     String api,
                                      HashMap<String, String> formData,
                                      HttpRequesterListener listener)
     {
-        QueryTask2 queryTask = new QueryTask2(scheme, host, formData, listener);
+        PostDataTask queryTask = new PostDataTask(host, api, formData, listener);
         queryTask.execute();
     }
 
@@ -205,28 +202,24 @@ public class HttpRequester {
         });
     }
 
-    private static class QueryTask2 extends AsyncTask<Void, Void, String>
+    private static class PostDataTask extends AsyncTask<Void, Void, String>
     {
         private final String mHost;
         private final String mApi;
         private final HashMap<String, String>  mFields;
         private final HttpRequesterListener mListener;
 
-        QueryTask2(String scheme, String host, HashMap<String, String> params, HttpRequesterListener listener)
+        PostDataTask(String host, String api, HashMap<String, String> params, HttpRequesterListener listener)
         {
-            // mHost holds the scheme argument and mApi holds the host argument, matching
-            // PostData's parameter order.
-            this.mHost  = scheme;
-            this.mApi   = host;
+            this.mHost  = host;
+            this.mApi   = api;
             this.mFields = params;
             this.mListener = listener;
         }
 
         protected String doInBackground(Void[] params)
         {
-            String response = "";
-            response = HttpRequester.PostData(this.mHost, this.mApi, this.mFields);
-            return response;
+            return HttpRequester.PostData(this.mHost, this.mApi, this.mFields);
         }
 
         protected void onPostExecute(String result)
@@ -243,19 +236,17 @@ public class HttpRequester {
         private final HashMap<String, String>  mFields;
         private final HttpRequesterListener mListener;
 
-        QueryTask(String scheme, String host, HashMap<String, String> params, HttpRequesterListener listener)
+        QueryTask(String host, String api, HashMap<String, String> params, HttpRequesterListener listener)
         {
-            this.mHost  = scheme;
-            this.mApi   = host;
+            this.mHost  = host;
+            this.mApi   = api;
             this.mFields = params;
             this.mListener = listener;
         }
 
         protected String doInBackground(Void[] arg0)
         {
-            String response = "";
-            response = HttpRequester.GetJson(this.mHost, this.mApi, this.mFields);
-            return response;
+            return HttpRequester.GetJson(this.mHost, this.mApi, this.mFields);
         }
 
         protected void onPostExecute(String result)
