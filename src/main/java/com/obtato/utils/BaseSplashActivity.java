@@ -28,7 +28,7 @@ public abstract class BaseSplashActivity extends Activity {
     private ImageView imageView;
 
     private boolean isAnimating = false;
-    private ArrayList list = new ArrayList();
+    private ArrayList<Integer> list = new ArrayList<>();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +59,7 @@ public abstract class BaseSplashActivity extends Activity {
             id = getResources().getIdentifier(name, "drawable", getPackageName());
             if(id == 0)
                 break;
-            list.add(Integer.valueOf(id));
+            list.add(id);
         }
 
         try {
@@ -67,12 +67,12 @@ public abstract class BaseSplashActivity extends Activity {
             layout.setBackgroundColor(getBackgroundColor());
             // The layout stays invisible until ShowImageView starts the first fade.
             layout.setVisibility(View.INVISIBLE);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
             imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layout.addView(imageView, lp1);
 
             setContentView(layout, lp);
@@ -101,7 +101,7 @@ public abstract class BaseSplashActivity extends Activity {
             if(list.size() > index) {
                 if (!this.isAnimating) {
                     this.isAnimating = true;
-                    this.imageView.setImageResource(((Integer)list.get(index)).intValue());
+                    this.imageView.setImageResource(list.get(index));
 
                     AlphaAnimation in = new AlphaAnimation(0.0F, 1.0F);
                     in.setInterpolator(new DecelerateInterpolator());

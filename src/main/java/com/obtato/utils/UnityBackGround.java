@@ -75,7 +75,7 @@ public class UnityBackGround {
             return;
 
         try {
-            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             LayoutInflater inflater = LayoutInflater.from(mUnityActivity);
             if(inflater != null) {
                 mOverView = inflater.inflate(R.layout.blz_view_launch_game, null);
