@@ -2,7 +2,6 @@ package com.obtato.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -146,7 +145,7 @@ public class ToolKits {
         int ret = 0;
         try
         {
-            Intent batteryIntent = activity.registerReceiver(((BroadcastReceiver)null),
+            Intent batteryIntent = activity.registerReceiver(null,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
             if(batteryIntent != null)
