@@ -32,10 +32,10 @@ public class PicassoImageLoader implements ImageLoader {
     }
 
     @Override
-    public void displayImagePreview(Activity activity, String imagePath, ImageView imageView, int i, int i1) {
+    public void displayImagePreview(Activity activity, String imagePath, ImageView imageView, int width, int height) {
         Picasso.with(activity)//传入Activity
                 .load(Uri.fromFile(new File(imagePath)))
-                .resize(i, i1)
+                .resize(width, height)
                 .centerInside()
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .into(imageView);
