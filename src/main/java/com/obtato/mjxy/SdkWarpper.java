@@ -33,7 +33,7 @@ public class SdkWarpper {
     private User currentUser;
     private CallBack mCallBack;
 
-    private String levle;
+    private String mRoleLevel;
 
     /**
      * Lazily created singleton. Every caller shares the one activity and callback stored by Init.
@@ -96,14 +96,14 @@ public class SdkWarpper {
                     // '+', '/' or '='. A 10-byte JSON encodes to 14 characters instead of 16.
                     String passport = Base64.encodeToString(temp.toString().getBytes(), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
 
-                    JSONObject data2 = new JSONObject();
-                    data2.put("code", 0);
-                    data2.put("player_id", user.getUserId());
-                    data2.put("channel_id", 1001);
-                    data2.put("player_token", passport);
-                    data2.put("agent", AgentId);
-                    data2.put("game_id", GameId);
-                    token = data2.toString();
+                    JSONObject tokenObj = new JSONObject();
+                    tokenObj.put("code", 0);
+                    tokenObj.put("player_id", user.getUserId());
+                    tokenObj.put("channel_id", 1001);
+                    tokenObj.put("player_token", passport);
+                    tokenObj.put("agent", AgentId);
+                    tokenObj.put("game_id", GameId);
+                    token = tokenObj.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mCallBack.onLogoutFail("");
@@ -153,7 +153,7 @@ public class SdkWarpper {
                 onShareResponse(param1);
                 break;
             case "Fan_Page":
-                openFun();
+                openFanPage();
                 break;
             default:
                 break;
@@ -221,7 +221,7 @@ public class SdkWarpper {
                 break;
             case 3:
                 //普通升级事件
-                levle = roleLevel;
+                mRoleLevel = roleLevel;
                 // roleLevel must be a decimal integer; anything else throws NumberFormatException
                 // to the caller.
                 int level = Integer.parseInt(roleLevel);
@@ -396,9 +396,9 @@ public class SdkWarpper {
                         case 1:
                             shareResult(data, "1");
                             Map<String, Object> eventValue = new HashMap<>();
-                            // levle comes from the last type-3 UploadGameData call and is null if
-                            // none ran.
-                            eventValue.put("af_key", levle);
+                            // mRoleLevel comes from the last type-3 UploadGameData call and is
+                            // null if none ran.
+                            eventValue.put("af_key", mRoleLevel);
                             GDSDK.gamedreamerEvent(mActivity, "share", eventValue);
                             break;
                         case 2:
@@ -437,7 +437,7 @@ public class SdkWarpper {
     }
 
     //点击粉丝页
-    private void openFun() {
+    private void openFanPage() {
         Uri uri = Uri.parse("https://www.facebook.com/ExampleStudio.game");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         mActivity.startActivity(intent);
