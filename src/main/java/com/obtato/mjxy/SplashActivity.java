@@ -108,15 +108,15 @@ public class SplashActivity extends BaseSplashActivity {
         String versionHost = getString(R.string.endpoint);
         String confHost = getString(R.string.endpoint2);
         mDefaultVersion = getResources().getString(R.string.code_version);
-        ToolKits.getInstance().Init(gameKey, versionHost, confHost, (flag) -> {
-            if (flag) {
+        ToolKits.getInstance().Init(gameKey, versionHost, confHost, (loaded) -> {
+            if (loaded) {
                 //get update host
                 String updateHost = ToolKits.getInstance().getUpdateHost();
                 // The code_version resource must be a decimal integer, or parseInt throws.
                 int defaultCodeId = Integer.parseInt(mDefaultVersion);
-                UpdateHelper.getInstance().Init(SplashActivity.this, updateHost, defaultCodeId, (flag2) -> {
+                UpdateHelper.getInstance().Init(SplashActivity.this, updateHost, defaultCodeId, (upToDate) -> {
                     mUpdated = true;
-                    mInitFailed = !flag2;
+                    mInitFailed = !upToDate;
                     LaunchCheckPermission();
                 });
             } else {
