@@ -221,22 +221,22 @@ public class MainActivity extends UnityPlayerActivity implements AppInterface {
     }
 
     @Override
-    public void Pay(String roleId, String roleName, String roleParty, String roleLevel,
-                    String userId, String userName, String currentTime,
-                    String productId, String productName, String productGood, String productPrice, String productDouble, int a,int productNum,
-                    double productRealPrice,String mEx) {
-        SdkWarpper.getInstance().Pay(roleId, roleName, roleParty, roleLevel,
-                userId, userName, currentTime,
-                productId, productName, productGood, productPrice, productDouble, a,productNum,
-                productRealPrice,mEx);
+    public void Pay(String extendData1, String productName, String productCounts, String productPrice,
+                    String orderId, String productOrderId, String payPrice,
+                    String payRate, String money, String productType, String roleLevelId, String roleLevel, int roleId,int roleType,
+                    double rate,String serverName) {
+        SdkWarpper.getInstance().Pay(extendData1, productName, productCounts, productPrice,
+                orderId, productOrderId, payPrice,
+                payRate, money, productType, roleLevelId, roleLevel, roleId,roleType,
+                rate,serverName);
     }
     @Override
     public void UploadGameData(int dataType,
-                               String productId, String productPartition,String productName,String productPrice,
-                               String userId,String userName,String userBalance,String vipNedl,String serverId,
-                               long create,
-                               long ex){
-        SdkWarpper.getInstance().UploadGameData(dataType,productId,productPartition,productName,productPrice,userId,userName,userBalance,vipNedl,serverId,create,ex);
+                               String roleId, String partyName,String roleName,String serverName,
+                               String serverCode,String zoneCode,String roleLevel,String extendData1,String extendData2,
+                               long extendData3,
+                               long extendData4){
+        SdkWarpper.getInstance().UploadGameData(dataType,roleId,partyName,roleName,serverName,serverCode,zoneCode,roleLevel,extendData1,extendData2,extendData3,extendData4);
     }
 
     @Override
@@ -275,8 +275,8 @@ public class MainActivity extends UnityPlayerActivity implements AppInterface {
     }
 
     @Override
-    public void checkServer(String message) {
-        SdkWarpper.getInstance().checkServer(message);
+    public void checkServer(String serverCode) {
+        SdkWarpper.getInstance().checkServer(serverCode);
     }
 
     public void CallUnityFunc(String value){

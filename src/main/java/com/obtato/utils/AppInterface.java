@@ -23,7 +23,7 @@ public interface AppInterface {
     //--------------------------------Query 接口----------------------------------
     String GetEndPoint();
 
-    void checkServer(String callback);
+    void checkServer(String serverCode);
 
     double GetProductRealPrice(int index, String productId, double price);
 
@@ -42,16 +42,16 @@ public interface AppInterface {
      * Every order field is a separate positional argument, so callers must pass them in exactly
      * this order.
      */
-    void Pay(String orderId, String appId, String appName,
-             String gameExt, String callBackUrl, String currencyName,
-             String extra1, String extra2, String roleId,
-             String roleName, String serverId, String serverName,
-             int count, int easy, double price, String phoneNumber);
+    void Pay(String extendData1, String productName, String productCounts,
+             String productPrice, String orderId, String productOrderId,
+             String payPrice, String payRate, String money,
+             String productType, String roleLevelId, String roleLevel,
+             int roleId, int roleType, double rate, String serverName);
 
-    void UploadGameData(int result, String mid,
-                        String accountCreateTime, String loginName, String roleId,
-                        String roleName, String roleGrade, String balance,
-                        String vip, String unionName, long createTime,
-                        long GradeUpTime);
+    void UploadGameData(int dataType, String roleId,
+                        String partyName, String roleName, String serverName,
+                        String serverCode, String zoneCode, String roleLevel,
+                        String extendData1, String extendData2, long extendData3,
+                        long extendData4);
 
 }
